@@ -1,0 +1,142 @@
+package com.talvatia.mobile.wxapi;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talvatia.mobile.FyPay;
+import com.talvatia.mobile.R;
+import com.talvatia.mobile.util.DialogUtils;
+import com.talvatia.mobile.util.EncryptUtils;
+import com.talvatia.mobile.util.KeyUtilRandom;
+
+public class WXEntryActivity extends Activity {
+
+    public static final int THREAD_FIRST = 0;
+
+    private EditText mchntCd, amout, mchntorderid,mchnt_cd;
+
+    private String temp;
+    private Button WeChatPay;
+
+    private String backurl = "www.baidu.com";//异步通知地址
+
+    TextView release_tv;
+
+    String mchnt_key ="";
+    private String ordernumber;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wxentry);
+
+        FyPay.init(this);           //初始化
+        FyPay.setDev(false);        //开发模式与生产模式
+
+        initView();
+
+
+    }
+
+
+
+    private void initView() {
+        String Key = KeyUtilRandom
+                .getRandom(9, KeyUtilRandom.TYPE.NUMBER);
+        mchntorderid.setText(Key);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+
+    public void WeChatPay(View view){
+        //参数校验
+        if (mchntCd.getText().toString() == null
+                || "".equals(mchntCd.getText().toString())) {
+            DialogUtils.showDialog(WXEntryActivity.this,
+                    "请输入正确的商户号");
+            return;
+        }
+        if (amout.getText().toString() == null
+                || "".equals(amout.getText().toString())
+                || amout.getText().toString().contains(".")) {
+            DialogUtils.showDialog(WXEntryActivity.this,
+                    "请输入正确的金额");
+            return;
+        }
+        if (mchntorderid.getText().toString() == null
+                || "".equals(mchntorderid.getText().toString())) {
+            DialogUtils.showDialog(WXEntryActivity.this,
+                    "请输入正确的商户订单号");
+            return;
+        }
+        if (mchnt_cd.getText().toString()==null||"".equals(mchnt_cd.getText().toString())){
+            DialogUtils.showDialog(WXEntryActivity.this,
+                    "请输入正确的用户编号");
+        }
+
+        String result=mchntCd.getText().toString()+"|"+mchntorderid.getText().toString()+"|"+mchnt_cd.getText().toString()+
+                "|"+amout.getText().toString()+"|"+backurl+"|"+"08"+"|"+"2.0"+"|"+"YOUR_MCHNT_KEY";
+
+        temp = EncryptUtils.md5Encrypt(result.trim())
+                .toLowerCase();
+        Bundle bundle = new Bundle();
+        bundle.putString("actualMoney",amout.getText().toString());
+        bundle.putString("mchntCd",mchntCd.getText().toString());
+        bundle.putString("payType","weixin");
+
+
+    }
+
+    public void Pay(View view) {
+
+        //参数校验
+        if (mchntCd.getText().toString() == null
+                || "".equals(mchntCd.getText().toString())) {
+            DialogUtils.showDialog(WXEntryActivity.this,
+                    "请输入正确的商户号");
+            return;
+        }
+        if (amout.getText().toString() == null
+                || "".equals(amout.getText().toString())
+                || amout.getText().toString().contains(".")) {
+            DialogUtils.showDialog(WXEntryActivity.this,
+                    "请输入正确的金额");
+            return;
+        }
+        if (mchntorderid.getText().toString() == null
+                || "".equals(mchntorderid.getText().toString())) {
+            DialogUtils.showDialog(WXEntryActivity.this,
+                    "请输入正确的商户订单号");
+            return;
+        }
+        if (mchnt_cd.getText().toString()==null||"".equals(mchnt_cd.getText().toString())){
+            DialogUtils.showDialog(WXEntryActivity.this,
+                    "请输入正确的用户编号");
+        }
+
+        //拼接参数，用于MD5签名
+        String result=mchntCd.getText().toString()+"|"+mchntorderid.getText().toString()+"|"+mchnt_cd.getText().toString()+
+                "|"+amout.getText().toString()+"|"+backurl+"|"+"08"+"|"+"2.0"+"|"+"YOUR_MCHNT_KEY";
+
+        //MD5签名
+        temp = EncryptUtils.md5Encrypt(result.trim())
+                .toLowerCase();
+
+        Bundle data = new Bundle();
+        data.putString("actualMoney",amout.getText().toString());   //支付金额 string
+        data.putString("mchntCd",mchntCd.getText().toString());     //商户号   string
+
+
+    }
+
+
+}
