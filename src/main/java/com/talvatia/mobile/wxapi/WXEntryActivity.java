@@ -12,6 +12,7 @@ import com.talvatia.mobile.R;
 import com.talvatia.mobile.util.DialogUtils;
 import com.talvatia.mobile.util.EncryptUtils;
 import com.talvatia.mobile.util.KeyUtilRandom;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXEntryActivity extends Activity {
 
@@ -46,6 +47,10 @@ public class WXEntryActivity extends Activity {
 
 
     private void initView() {
+        mchntCd = (EditText) findViewById(R.id.mchntCd);
+        amout = (EditText) findViewById(R.id.amout);
+        mchntorderid = (EditText) findViewById(R.id.mchntorderid);
+        mchnt_cd = (EditText) findViewById(R.id.mchnt_cd);
         String Key = KeyUtilRandom
                 .getRandom(9, KeyUtilRandom.TYPE.NUMBER);
         mchntorderid.setText(Key);
@@ -81,6 +86,7 @@ public class WXEntryActivity extends Activity {
         if (mchnt_cd.getText().toString()==null||"".equals(mchnt_cd.getText().toString())){
             DialogUtils.showDialog(WXEntryActivity.this,
                     "请输入正确的用户编号");
+            return;
         }
 
         String result=mchntCd.getText().toString()+"|"+mchntorderid.getText().toString()+"|"+mchnt_cd.getText().toString()+
@@ -92,6 +98,18 @@ public class WXEntryActivity extends Activity {
         bundle.putString("actualMoney",amout.getText().toString());
         bundle.putString("mchntCd",mchntCd.getText().toString());
         bundle.putString("payType","weixin");
+        bundle.putString(FyPay.KEY_MCHNT_ORDER_NO, mchntorderid.getText().toString());
+        bundle.putString(FyPay.KEY_MCHNT_USER_ID, mchnt_cd.getText().toString());
+        bundle.putString(FyPay.KEY_TYPE, "08");
+        bundle.putString(FyPay.KEY_BACKURL, backurl);
+        bundle.putString(FyPay.KEY_VERSION, "2.0");
+        bundle.putString(FyPay.KEY_SIGN, temp);
+        FyPay.WeChatPay(this, bundle, new FyWeChatPayCallBack() {
+            @Override
+            public void onWeChatPayComplete(String rspCode, String rspDesc, PayReq req) {
+                DialogUtils.showDialog(WXEntryActivity.this, rspDesc + "|" + rspCode + "|" + req.prepayId);
+            }
+        });
 
 
     }
