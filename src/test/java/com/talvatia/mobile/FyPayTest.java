@@ -252,5 +252,8 @@ public class FyPayTest
 		FyWebActivity.JsBridge bridge = openedPage("card_manager.html");
 		assertEquals("u1", bridge.getUserId());
 		assertEquals("6222020000000000", bridge.getCardNo());
+		FyPay.fyPayCallBack = callBack;
+		web.onBackPressed();
+		assertTrue(reports.isEmpty());
 	}
 }

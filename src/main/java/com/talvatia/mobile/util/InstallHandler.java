@@ -29,13 +29,12 @@ public class InstallHandler
 			new File(root).mkdirs();
 			for (String page : PAGES)
 			{
-				InputStream in = context.getAssets().open(page);
-				OutputStream out = new FileOutputStream(root + page);
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) != -1;)
-					out.write(buffer, 0, n);
-				out.close();
-				in.close();
+				try (InputStream in = context.getAssets().open(page); OutputStream out = new FileOutputStream(root + page))
+				{
+					byte[] buffer = new byte[4096];
+					for (int n; (n = in.read(buffer)) != -1;)
+						out.write(buffer, 0, n);
+				}
 			}
 			UPDATE_FLAG = "0";
 		}
