@@ -309,6 +309,7 @@ public final class FyPay
 			public void executeFailed(HttpResponse responseData)
 			{
 				Log.i("wyl", "executeFailed" + responseData.getText());
+				DialogUtils.showDialog(mContext, "请求失败!");
 			}
 		});
 		return PAY_STATUS_OK;

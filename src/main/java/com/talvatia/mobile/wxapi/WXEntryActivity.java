@@ -139,6 +139,7 @@ public class WXEntryActivity extends Activity {
         if (mchnt_cd.getText().toString()==null||"".equals(mchnt_cd.getText().toString())){
             DialogUtils.showDialog(WXEntryActivity.this,
                     "请输入正确的用户编号");
+            return;
         }
 
         //拼接参数，用于MD5签名
