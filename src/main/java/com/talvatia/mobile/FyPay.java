@@ -264,7 +264,7 @@ public final class FyPay
 				String rspDesc = xml.getText("RESPONSEMSG").toString();
 				if (!"".equals(rspCode) && rspCode != null)
 				{
-					if ("0000".equals(rspCode))
+					if (RSP_CODE_SUCCESS.equals(rspCode))
 					{
 						PayReq req = new PayReq();
 						String tiemStamp = xml.getText("SDK_TIMESTAMP").toString();
@@ -413,7 +413,7 @@ public final class FyPay
 				{
 					mXmlNodeData = responseData.getXml();
 					/******************************验签*******************************************/
-					if (mXmlNodeData.getText("RESPONSECODE") != null && "0000".equals(mXmlNodeData.getText("RESPONSECODE")))
+					if (mXmlNodeData.getText("RESPONSECODE") != null && RSP_CODE_SUCCESS.equals(mXmlNodeData.getText("RESPONSECODE")))
 					{
 						String sign = mXmlNodeData.getText("TYPE").trim() + "|" + mXmlNodeData.getText("VERSION").trim() + "|"
 								+ mXmlNodeData.getText("RESPONSECODE").trim() + "|" + mXmlNodeData.getText("MCHNTCD").trim()

@@ -101,7 +101,7 @@ public class FyWebActivity extends Activity
 				public void requestSuccess(HttpResponse responseData)
 				{
 					XmlNodeData xml = responseData.getXml();
-					if ("0000".equals(xml.getText("RESPONSECODE")))
+					if (FyPay.RSP_CODE_SUCCESS.equals(xml.getText("RESPONSECODE")))
 						FyPay.fyPayCallBack.onPayComplete(FyPay.RSP_CODE_SUCCESS, FyPay.RSP_DESC_SUCCESS, bundle);
 					else
 						FyPay.fyPayCallBack.onPayComplete(xml.getText("RESPONSECODE"), xml.getText("RESPONSEMSG"), bundle);
