@@ -243,13 +243,12 @@ public final class FyPay
 		array.put("BACKURL", bundle.getString(KEY_BACKURL));
 		array.put("SIGN", bundle.getString(KEY_SIGN));
 		// 取一个八位随机数
-		int xx = 0;
-		while (xx < 10000000)
+		int random = 0;
+		while (random < 10000000)
 		{
-			xx = (int) (Math.random() * 100000000);
+			random = (int) (Math.random() * 100000000);
 		}
-		String str = xx + "";
-		array.put("REM", str);
+		array.put("REM", random + "");
 		array.put("REM1", "1.5");
 		array.put("REM2", AppConfig.appid);
         array.put("LOGOTP", bundle.getString(KEY_PAY_TYPE));
@@ -260,21 +259,20 @@ public final class FyPay
 			public void requestSuccess(HttpResponse responseData)
 			{
 				XmlNodeData xml = responseData.getXml();
-				String rspCode = xml.getText("RESPONSECODE").toString();
-				String rspDesc = xml.getText("RESPONSEMSG").toString();
+				String rspCode = xml.getText("RESPONSECODE");
+				String rspDesc = xml.getText("RESPONSEMSG");
 				if (!"".equals(rspCode) && rspCode != null)
 				{
 					if (RSP_CODE_SUCCESS.equals(rspCode))
 					{
 						PayReq req = new PayReq();
-						String tiemStamp = xml.getText("SDK_TIMESTAMP").toString();
-						req.appId = xml.getText("SDK_APPID").toString();
-						req.partnerId = xml.getText("SDK_PARTNERID").toString();
-						req.prepayId = xml.getText("SESSION_ID").toString();
-						req.nonceStr = xml.getText("SDK_NONCESTR").toString();
-						req.timeStamp = tiemStamp;
-						req.packageValue = xml.getText("SDK_PACKAGE").toString();
-						req.sign = xml.getText("SDK_PAYSIGN").toString();
+						req.appId = xml.getText("SDK_APPID");
+						req.partnerId = xml.getText("SDK_PARTNERID");
+						req.prepayId = xml.getText("SESSION_ID");
+						req.nonceStr = xml.getText("SDK_NONCESTR");
+						req.timeStamp = xml.getText("SDK_TIMESTAMP");
+						req.packageValue = xml.getText("SDK_PACKAGE");
+						req.sign = xml.getText("SDK_PAYSIGN");
 						req.extData = "app data"; // optional
 						Log.i("wyl", "requestSuccess rspCode==" + rspCode);
 						callBack.onWeChatPayComplete(rspCode, rspDesc, req);
@@ -376,7 +374,6 @@ public final class FyPay
 			String sign = "02|2.0|" + msgBean.getMchntCd() + "|" + msgBean.getOrderId() + "|" + msgBean.getUserId() + "|"
 					+ msgBean.getAmt() + "|" + msgBean.getCardNo() + "|" + msgBean.getBackUrl() + "|" + msgBean.getUserName()
 					+ "|" + msgBean.getIDNo() + "|" + msgBean.getIDcardType() + "|" + msgBean.getKey();
-			String mSignKey = MD5UtilString.MD5Encode(sign);
 			msgBean.setMchntCd(msgBean.getMchntCd());
 			msgBean.setAmt(msgBean.getAmt());
 			msgBean.setBackUrl(msgBean.getBackUrl());
@@ -386,7 +383,7 @@ public final class FyPay
 			msgBean.setUserId(msgBean.getUserId());
 			msgBean.setIDNo(msgBean.getIDNo());
 			msgBean.setUserName(msgBean.getUserName());
-			msgBean.setSignKey(mSignKey);
+			msgBean.setSignKey(MD5UtilString.MD5Encode(sign));
 			msgBean.setSdkSignTp("MD5");
 			msgBean.setSdkType("02");
 			msgBean.setSdkVersion("2.0");
@@ -421,8 +418,8 @@ public final class FyPay
 								+ "|" + mXmlNodeData.getText("ORDERID").trim() + "|" + mXmlNodeData.getText("CTP").trim() + "|"
 								+ mXmlNodeData.getText("CNM").trim() + "|" + mXmlNodeData.getText("INSCD").trim() + "|"
 								+ MD5UtilString.MD5Encode(MD5UtilString.MD5Encode("02")).trim();
-						String pricatekey = EncryptUtils.md5Encrypt(sign);
-						if (!pricatekey.toLowerCase().equals(mXmlNodeData.getText("SIGN")))
+						String localSign = EncryptUtils.md5Encrypt(sign);
+						if (!localSign.toLowerCase().equals(mXmlNodeData.getText("SIGN")))
 						{
 							DialogUtils.showDialog(mContext, "数据被篡改");
 							return;
