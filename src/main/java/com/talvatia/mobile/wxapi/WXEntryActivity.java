@@ -18,9 +18,9 @@ public class WXEntryActivity extends Activity {
 
     public static final int THREAD_FIRST = 0;
 
-    private EditText mchntCd, amout, mchntorderid,mchnt_cd;
+    private EditText mchntCd, amout, mchntorderid,mchntUserId;
 
-    private String temp;
+    private String sign;
     private Button WeChatPay;
 
     private String backurl = "www.baidu.com";//异步通知地址
@@ -47,13 +47,12 @@ public class WXEntryActivity extends Activity {
 
 
     private void initView() {
-        mchntCd = (EditText) findViewById(R.id.mchntCd);
-        amout = (EditText) findViewById(R.id.amout);
-        mchntorderid = (EditText) findViewById(R.id.mchntorderid);
-        mchnt_cd = (EditText) findViewById(R.id.mchnt_cd);
-        String Key = KeyUtilRandom
-                .getRandom(9, KeyUtilRandom.TYPE.NUMBER);
-        mchntorderid.setText(Key);
+        mchntCd = findViewById(R.id.mchntCd);
+        amout = findViewById(R.id.amout);
+        mchntorderid = findViewById(R.id.mchntorderid);
+        mchntUserId = findViewById(R.id.mchnt_cd);
+        mchntorderid.setText(KeyUtilRandom
+                .getRandom(9, KeyUtilRandom.TYPE.NUMBER));
     }
 
     @Override
@@ -83,27 +82,27 @@ public class WXEntryActivity extends Activity {
                     "请输入正确的商户订单号");
             return;
         }
-        if (mchnt_cd.getText().toString()==null||"".equals(mchnt_cd.getText().toString())){
+        if (mchntUserId.getText().toString()==null||"".equals(mchntUserId.getText().toString())){
             DialogUtils.showDialog(WXEntryActivity.this,
                     "请输入正确的用户编号");
             return;
         }
 
-        String result=mchntCd.getText().toString()+"|"+mchntorderid.getText().toString()+"|"+mchnt_cd.getText().toString()+
+        String result=mchntCd.getText().toString()+"|"+mchntorderid.getText().toString()+"|"+mchntUserId.getText().toString()+
                 "|"+amout.getText().toString()+"|"+backurl+"|"+"08"+"|"+"2.0"+"|"+"YOUR_MCHNT_KEY";
 
-        temp = EncryptUtils.md5Encrypt(result.trim())
+        sign = EncryptUtils.md5Encrypt(result.trim())
                 .toLowerCase();
         Bundle bundle = new Bundle();
-        bundle.putString("actualMoney",amout.getText().toString());
-        bundle.putString("mchntCd",mchntCd.getText().toString());
-        bundle.putString("payType","weixin");
+        bundle.putString(FyPay.KEY_ACTUAL_MONEY,amout.getText().toString());
+        bundle.putString(FyPay.KEY_MCHNT_CD,mchntCd.getText().toString());
+        bundle.putString(FyPay.KEY_PAY_TYPE,"weixin");
         bundle.putString(FyPay.KEY_MCHNT_ORDER_NO, mchntorderid.getText().toString());
-        bundle.putString(FyPay.KEY_MCHNT_USER_ID, mchnt_cd.getText().toString());
+        bundle.putString(FyPay.KEY_MCHNT_USER_ID, mchntUserId.getText().toString());
         bundle.putString(FyPay.KEY_TYPE, "08");
         bundle.putString(FyPay.KEY_BACKURL, backurl);
         bundle.putString(FyPay.KEY_VERSION, "2.0");
-        bundle.putString(FyPay.KEY_SIGN, temp);
+        bundle.putString(FyPay.KEY_SIGN, sign);
         FyPay.WeChatPay(this, bundle, new FyWeChatPayCallBack() {
             @Override
             public void onWeChatPayComplete(String rspCode, String rspDesc, PayReq req) {
@@ -136,23 +135,23 @@ public class WXEntryActivity extends Activity {
                     "请输入正确的商户订单号");
             return;
         }
-        if (mchnt_cd.getText().toString()==null||"".equals(mchnt_cd.getText().toString())){
+        if (mchntUserId.getText().toString()==null||"".equals(mchntUserId.getText().toString())){
             DialogUtils.showDialog(WXEntryActivity.this,
                     "请输入正确的用户编号");
             return;
         }
 
         //拼接参数，用于MD5签名
-        String result=mchntCd.getText().toString()+"|"+mchntorderid.getText().toString()+"|"+mchnt_cd.getText().toString()+
+        String result=mchntCd.getText().toString()+"|"+mchntorderid.getText().toString()+"|"+mchntUserId.getText().toString()+
                 "|"+amout.getText().toString()+"|"+backurl+"|"+"08"+"|"+"2.0"+"|"+"YOUR_MCHNT_KEY";
 
         //MD5签名
-        temp = EncryptUtils.md5Encrypt(result.trim())
+        sign = EncryptUtils.md5Encrypt(result.trim())
                 .toLowerCase();
 
         Bundle data = new Bundle();
-        data.putString("actualMoney",amout.getText().toString());   //支付金额 string
-        data.putString("mchntCd",mchntCd.getText().toString());     //商户号   string
+        data.putString(FyPay.KEY_ACTUAL_MONEY,amout.getText().toString());   //支付金额 string
+        data.putString(FyPay.KEY_MCHNT_CD,mchntCd.getText().toString());     //商户号   string
 
 
     }
